@@ -1,0 +1,9 @@
+package com.lanmedex.miorders.data.api
+
+/**
+ * Item con sus addons
+ */
+data class OrderItemWithAddons(
+    val item: LineItemDto,
+    val addons: List<Addon>
+)

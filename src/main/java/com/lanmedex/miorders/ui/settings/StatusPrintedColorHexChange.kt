@@ -1,0 +1,12 @@
+package com.lanmedex.miorders.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit as typed; nothing here checks that it is valid hex.
+ */
+internal class StatusPrintedColorHexChange(private val statusPrintedColorHex: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        statusPrintedColorHex.value = it
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanmedex.miorders.ui.settings
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Colour is text: '#' then six hex digits; each call returns a new state.
+ */
+internal object StatusPrintedColorHexInit : Function0<MutableState<String>> {
+  override fun invoke(): MutableState<String> = mutableStateOf("#C8E6C9")
+}

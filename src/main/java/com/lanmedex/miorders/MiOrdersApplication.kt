@@ -1,6 +1,5 @@
 package com.lanmedex.miorders
 
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import com.google.firebase.messaging.FirebaseMessaging
@@ -11,7 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 
 @HiltAndroidApp
-class MiOrdersApplication : Application() {
+open class MiOrdersApplication : Hilt_MiOrdersApplication() {
     companion object {
         /**
          * Changing this id creates a new channel; users' settings stay on the old one.
@@ -51,6 +50,6 @@ class MiOrdersApplication : Application() {
             enableVibration(true)
         }
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
     }
 }

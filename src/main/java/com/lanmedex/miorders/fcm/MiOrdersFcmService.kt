@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.lanmedex.miorders.MainActivity
 import com.lanmedex.miorders.data.repository.OrderRepository
@@ -16,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MiOrdersFcmService : FirebaseMessagingService() {
+class MiOrdersFcmService : Hilt_MiOrdersFcmService() {
 
     @Inject lateinit var orderRepository: OrderRepository
 
@@ -77,6 +76,6 @@ class MiOrdersFcmService : FirebaseMessagingService() {
         val nm = getSystemService(NotificationManager::class.java)
         // A fixed id means each new push replaces the previous notification. Order 43 replaces
         // order 42.
-        nm.notify(NOTIFICATION_ID, notification)
+        nm?.notify(NOTIFICATION_ID, notification)
     }
 }

@@ -19,7 +19,7 @@ data class PrinterConfig(
         get() = when (connectionType) {
             // With the defaults, a config whose host was never set shows ":9100".
             PrinterConnectionType.WIFI -> "$host:$port"
-            PrinterConnectionType.BLUETOOTH -> bluetoothAddress ?: ""
+            PrinterConnectionType.BLUETOOTH, PrinterConnectionType.BLE -> bluetoothAddress ?: ""
         }
 
     /**
@@ -28,6 +28,6 @@ data class PrinterConfig(
     val isConfigured: Boolean
         get() = when (connectionType) {
             PrinterConnectionType.WIFI -> host.isNotBlank()
-            PrinterConnectionType.BLUETOOTH -> !bluetoothAddress.isNullOrBlank()
+            PrinterConnectionType.BLUETOOTH, PrinterConnectionType.BLE -> !bluetoothAddress.isNullOrBlank()
         }
 }

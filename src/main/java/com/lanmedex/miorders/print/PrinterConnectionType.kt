@@ -7,4 +7,6 @@ enum class PrinterConnectionType {
      */
     WIFI,
     BLUETOOTH,
+    /** Bluetooth Low Energy printer, written through a GATT characteristic. */
+    BLE,
 }

@@ -125,7 +125,7 @@ fun List<LineItemDto>.toOrderItemsWithAddons(): List<OrderItemWithAddons> {
             )
         }
         // Addons from meta come first, then addons from linked child rows.
-        OrderItemWithAddons(parent = item, addons = addonsFromMeta + linkedAddons)
+        OrderItemWithAddons(item = item, addons = addonsFromMeta + linkedAddons)
     }
 }
 
@@ -136,5 +136,5 @@ fun List<LineItemDto>.toOrderItemsWithGroups(): List<OrderItemWithGroups> {
     if (isEmpty()) return emptyList()
     // Unlike toOrderItemsWithAddons, child rows are not nested here. Every line item, including a
     // `_mipos_parent_item_id` row, gets its own entry.
-    return map { item -> OrderItemWithGroups(parent = item, groups = item.buildMiposGroups()) }
+    return map { item -> OrderItemWithGroups(item = item, groups = item.buildMiposGroups()) }
 }

@@ -27,12 +27,12 @@ class OrderRepository @Inject constructor(
     private val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
 
-    private fun ordersUrl() = "${ensureSlash(configHolder.getBaseUrl())}wp-json/wc/v3/orders"
-    private fun orderUrl(id: Long) = "${ensureSlash(configHolder.getBaseUrl())}wp-json/wc/v3/orders/$id"
+    private fun ordersUrl() = "${ensureSlash(configHolder.baseUrl)}wp-json/wc/v3/orders"
+    private fun orderUrl(id: Long) = "${ensureSlash(configHolder.baseUrl)}wp-json/wc/v3/orders/$id"
 
     suspend fun refreshOrders() {
         // With no URL the error is set and loading is left untouched.
-        if (configHolder.getBaseUrl().isBlank()) {
+        if (configHolder.baseUrl.isBlank()) {
             _error.value = "Configure store URL in Settings"
             return
         }
@@ -79,7 +79,7 @@ class OrderRepository @Inject constructor(
     }
 
     suspend fun getOrderById(orderId: Long): OrderDto? {
-        if (configHolder.getBaseUrl().isBlank()) return null
+        if (configHolder.baseUrl.isBlank()) return null
         return try {
             val response = api.getOrder(orderUrl(orderId))
             if (response.isSuccessful) {
@@ -101,7 +101,7 @@ class OrderRepository @Inject constructor(
     }
 
     suspend fun markOrderCompleted(orderId: Long): Result<OrderDto> {
-        return if (configHolder.getBaseUrl().isBlank()) {
+        return if (configHolder.baseUrl.isBlank()) {
             val failure = IllegalStateException("Configure store URL in Settings")
             _error.value = failure.message
             Result.failure(failure)
@@ -127,14 +127,14 @@ class OrderRepository @Inject constructor(
 
     /** Notifica a la tienda que el pedido está en proceso. Lee consumer_key/consumer_secret de configHolder. */
     suspend fun notifyProcessingOrder(orderId: Long, estimatedMinutes: Int): Result<Unit> {
-        if (configHolder.getBaseUrl().isBlank()) {
+        if (configHolder.baseUrl.isBlank()) {
             val failure = IllegalStateException("Configure store URL in Settings")
             _error.value = failure.message
             return Result.failure(failure)
         }
-        val url = "${ensureSlash(configHolder.getBaseUrl())}notify/processingOrder?id=$orderId&estimated_time=$estimatedMinutes"
-        val key = configHolder.getConsumerKey()
-        val secret = configHolder.getConsumerSecret()
+        val url = "${ensureSlash(configHolder.baseUrl)}notify/processingOrder?id=$orderId&estimated_time=$estimatedMinutes"
+        val key = configHolder.consumerKey
+        val secret = configHolder.consumerSecret
         val credentials = "$key:$secret"
         // NO_WRAP keeps the Base64 output on one line, since a line break would corrupt the
         // Authorization header. The same key and secret also go in the request body.

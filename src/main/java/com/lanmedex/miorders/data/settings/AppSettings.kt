@@ -1,14 +1,20 @@
 package com.lanmedex.miorders.data.settings
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** One DataStore per process for the API settings and colours. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "miorders_settings")
 
 @Singleton
 class AppSettings @Inject constructor(

@@ -67,7 +67,7 @@ class OrderDetailViewModel @Inject constructor(
     val displayStatus: StateFlow<LocalOrderStatus> = combine(
         order,
         localStatus
-    ) { order, local -> order.effectiveLocalStatus(local) }
+    ) { order, local -> effectiveLocalStatus(order, local) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), LocalOrderStatus.WAITING)
 
     init {
@@ -87,11 +87,11 @@ class OrderDetailViewModel @Inject constructor(
     val notifyResult: StateFlow<NotifyResult?> = _notifyResult.asStateFlow()
 
     /** Config colors */
-    val pickupColorHex: String get() = configHolder.pickupColorHex
-    val deliveryColorHex: String get() = configHolder.deliveryColorHex
-    val statusWaitingColorHex: String get() = configHolder.statusWaitingColorHex
-    val statusPrintedColorHex: String get() = configHolder.statusPrintedColorHex
-    val statusCompletedColorHex: String get() = configHolder.statusCompletedColorHex
+    val pickupColorHex: String? get() = configHolder.pickupColorHex
+    val deliveryColorHex: String? get() = configHolder.deliveryColorHex
+    val statusWaitingColorHex: String? get() = configHolder.statusWaitingColorHex
+    val statusPrintedColorHex: String? get() = configHolder.statusPrintedColorHex
+    val statusCompletedColorHex: String? get() = configHolder.statusCompletedColorHex
 
     /**
      * This refresh does not touch loadingDetail.

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -21,6 +22,7 @@ public final class OrderDetailViewModel_HiltModules {
      * Registers OrderDetailViewModel in the ViewModel map under its fully qualified class name.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("com.lanmedex.miorders.ui.orders.OrderDetailViewModel")
     public abstract ViewModel binds(OrderDetailViewModel vm);
@@ -36,6 +38,7 @@ public final class OrderDetailViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lanmedex.miorders.ui.orders.OrderDetailViewModel";
     }

@@ -11,6 +11,7 @@ import com.lanmedex.miorders.data.settings.ApiConfigHolder
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class OrderListViewModel @Inject constructor(
     private val orderRepository: OrderRepository,
     private val orderStatusRepository: OrderStatusRepository,
@@ -35,12 +37,12 @@ class OrderListViewModel @Inject constructor(
      * These getters read the holder on every access, so a changed setting shows on the next read,
      * but nothing here emits when it changes.
      */
-    val pickupColorHex: String get() = configHolder.pickupColorHex
-    val deliveryColorHex: String get() = configHolder.deliveryColorHex
-    val fulfillmentBadgeColorHex: String get() = configHolder.fulfillmentBadgeColorHex
-    val statusWaitingColorHex: String get() = configHolder.statusWaitingColorHex
-    val statusPrintedColorHex: String get() = configHolder.statusPrintedColorHex
-    val statusCompletedColorHex: String get() = configHolder.statusCompletedColorHex
+    val pickupColorHex: String? get() = configHolder.pickupColorHex
+    val deliveryColorHex: String? get() = configHolder.deliveryColorHex
+    val fulfillmentBadgeColorHex: String? get() = configHolder.fulfillmentBadgeColorHex
+    val statusWaitingColorHex: String? get() = configHolder.statusWaitingColorHex
+    val statusPrintedColorHex: String? get() = configHolder.statusPrintedColorHex
+    val statusCompletedColorHex: String? get() = configHolder.statusCompletedColorHex
 
     enum class OrderListTab { IN_PROGRESS, ARCHIVE }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -22,6 +23,7 @@ public final class OrderListViewModel_HiltModules {
      * Renaming the class requires changing both.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("com.lanmedex.miorders.ui.orders.OrderListViewModel")
     public abstract ViewModel binds(OrderListViewModel vm);
@@ -34,6 +36,7 @@ public final class OrderListViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.lanmedex.miorders.ui.orders.OrderListViewModel";
     }

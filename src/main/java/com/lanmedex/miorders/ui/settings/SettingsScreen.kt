@@ -81,12 +81,12 @@ fun SettingsScreen(
     var printer1Host by rememberSaveable { mutableStateOf("") }
     var printer1PortStr by rememberSaveable { mutableStateOf("") }
     // Each printer defaults to TCP until the stored settings are loaded.
-    var printer1ConnectionType by rememberSaveable { mutableStateOf(PrinterConnectionType.TCP) }
+    var printer1ConnectionType by rememberSaveable { mutableStateOf(PrinterConnectionType.WIFI) }
     var printer1BtAddress by rememberSaveable { mutableStateOf("") }
     var printer2Name by rememberSaveable { mutableStateOf("") }
     var printer2Host by rememberSaveable { mutableStateOf("") }
     var printer2PortStr by rememberSaveable { mutableStateOf("") }
-    var printer2ConnectionType by rememberSaveable { mutableStateOf(PrinterConnectionType.TCP) }
+    var printer2ConnectionType by rememberSaveable { mutableStateOf(PrinterConnectionType.WIFI) }
     var printer2BtAddress by rememberSaveable { mutableStateOf("") }
     var printer1Expanded by rememberSaveable { mutableStateOf(false) }
     var printer2Expanded by rememberSaveable { mutableStateOf(false) }
@@ -134,7 +134,7 @@ fun SettingsScreen(
     // passed to the callback overwrite the saveable form state. Numbers become text for the
     // fields, e.g. port 9100 becomes "9100" and font scale 1.0 becomes "1.0".
     LaunchedEffect(Unit) {
-        viewModel.loadCurrent { url, key, secret, fontScale, pickup, delivery, fulfillmentBadge, statusWaiting, statusPrinted, statusCompleted, printer1, printer2 ->
+        viewModel.loadCurrent { url, key, secret, printer1, printer2, fontScale, pickup, delivery, fulfillmentBadge, statusWaiting, statusPrinted, statusCompleted ->
             baseUrl = url
             consumerKey = key
             consumerSecret = secret
@@ -149,12 +149,12 @@ fun SettingsScreen(
             printer1Host = printer1.host
             printer1PortStr = printer1.port.toString()
             printer1ConnectionType = printer1.connectionType
-            printer1BtAddress = printer1.btAddress
+            printer1BtAddress = printer1.bluetoothAddress.orEmpty()
             printer2Name = printer2.name
             printer2Host = printer2.host
             printer2PortStr = printer2.port.toString()
             printer2ConnectionType = printer2.connectionType
-            printer2BtAddress = printer2.btAddress
+            printer2BtAddress = printer2.bluetoothAddress.orEmpty()
         }
     }
     Scaffold(
@@ -226,7 +226,7 @@ fun SettingsScreen(
                         // whitespace. The values are passed untrimmed.
                         Button(
                             onClick = {
-                                viewModel.save(baseUrl, consumerKey, consumerSecret)
+                                viewModel.saveApi(baseUrl, consumerKey, consumerSecret)
                             },
                             enabled = baseUrl.isNotBlank() && consumerKey.isNotBlank() && consumerSecret.isNotBlank(),
                             modifier = Modifier.weight(1f)
@@ -375,7 +375,7 @@ fun SettingsScreen(
                     // enabled only when every field is blank or a six-digit hex value.
                     Button(
                         onClick = {
-                            viewModel.saveColors(deliveryColorHex.trim(), pickupColorHex.trim(), fulfillmentBadgeColorHex.trim(), statusWaitingColorHex.trim(), statusPrintedColorHex.trim(), statusCompletedColorHex.trim())
+                            viewModel.saveOrderColors(pickupColorHex.trim(), deliveryColorHex.trim(), fulfillmentBadgeColorHex.trim(), statusWaitingColorHex.trim(), statusPrintedColorHex.trim(), statusCompletedColorHex.trim())
                         },
                         enabled = (deliveryColorHex.isBlank() || isValidHexOrEmpty(deliveryColorHex)) &&
                             (pickupColorHex.isBlank() || isValidHexOrEmpty(pickupColorHex)) &&
@@ -428,7 +428,7 @@ fun SettingsScreen(
                             )
                             // Each entry pairs a type with its menu label. If the current type is
                             // not in the list, the field shows the Network label.
-                            val printer1TypeOptions = listOf(PrinterConnectionType.TCP to "Network (IP)", PrinterConnectionType.BLUETOOTH to "Bluetooth (paired)", PrinterConnectionType.BLE to "Bluetooth LE (iOS BLE)")
+                            val printer1TypeOptions = listOf(PrinterConnectionType.WIFI to "Network (IP)", PrinterConnectionType.BLUETOOTH to "Bluetooth (paired)", PrinterConnectionType.BLE to "Bluetooth LE (iOS BLE)")
                             // The anchor field is read-only, so the type can change only through
                             // the menu items below.
                             ExposedDropdownMenuBox(expanded = printer1Expanded, onExpandedChange = { printer1Expanded = it }) {
@@ -455,7 +455,7 @@ fun SettingsScreen(
                             // Only the fields for the selected type are shown, but every value
                             // stays in state. Switching type therefore keeps the host, port and
                             // address entered earlier. BLUETOOTH and BLE share printer1BtAddress.
-                            if (printer1ConnectionType == PrinterConnectionType.TCP) {
+                            if (printer1ConnectionType == PrinterConnectionType.WIFI) {
                                 OutlinedTextField(
                                     value = printer1Host,
                                     onValueChange = { printer1Host = it },
@@ -542,7 +542,7 @@ fun SettingsScreen(
                                 modifier = Modifier.fillMaxWidth(),
                                 placeholder = { Text("e.g. Device1 Kitchen") }
                             )
-                            val printer2TypeOptions = listOf(PrinterConnectionType.TCP to "Network (IP)", PrinterConnectionType.BLUETOOTH to "Bluetooth (paired)", PrinterConnectionType.BLE to "Bluetooth LE (iOS BLE)")
+                            val printer2TypeOptions = listOf(PrinterConnectionType.WIFI to "Network (IP)", PrinterConnectionType.BLUETOOTH to "Bluetooth (paired)", PrinterConnectionType.BLE to "Bluetooth LE (iOS BLE)")
                             ExposedDropdownMenuBox(expanded = printer2Expanded, onExpandedChange = { printer2Expanded = it }) {
                                 OutlinedTextField(
                                     value = printer2TypeOptions.find { it.first == printer2ConnectionType }?.second ?: "Network (IP)",
@@ -564,7 +564,7 @@ fun SettingsScreen(
                             }
                             // This works as for Printer 1. Printer 2 keeps its own host, port and
                             // address state, and BLUETOOTH and BLE share printer2BtAddress.
-                            if (printer2ConnectionType == PrinterConnectionType.TCP) {
+                            if (printer2ConnectionType == PrinterConnectionType.WIFI) {
                                 OutlinedTextField(
                                     value = printer2Host,
                                     onValueChange = { printer2Host = it },
@@ -629,13 +629,15 @@ fun SettingsScreen(
                     }
                     // Each click saves both printers and the font scale together, whatever
                     // connection type is selected. Host, port and address are all passed, even
-                    // when their fields are hidden. The port is passed as raw text. Font scale
+                    // when their fields are hidden. A port that is not a number is saved as 9100. Font scale
                     // text that does not parse as a Double, such as "" or "1,2", is saved as 1.0.
                     Button(
                         onClick = {
-                            viewModel.savePrinter1Settings(printer1Name, printer1Host, printer1PortStr, printer1ConnectionType, printer1BtAddress, showSuccessFeedback = true)
-                            viewModel.savePrinter2Settings(printer2Name, printer2Host, printer2PortStr, printer2ConnectionType, printer2BtAddress, showSuccessFeedback = true)
-                            viewModel.saveReceiptFontScale(receiptFontScaleStr.toDoubleOrNull() ?: 1.0)
+                            viewModel.savePrinters(
+                                printer1ConnectionType, printer1Host, printer1PortStr.toIntOrNull() ?: 9100, printer1Name, printer1BtAddress,
+                                printer2ConnectionType, printer2Host, printer2PortStr.toIntOrNull() ?: 9100, printer2Name, printer2BtAddress,
+                                (receiptFontScaleStr.toDoubleOrNull() ?: 1.0).toFloat()
+                            )
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) {
@@ -653,7 +655,7 @@ fun SettingsScreen(
             if (showBtPickerForPrinter != null) {
                 val printerSlot = showBtPickerForPrinter!!
                 // This is called on every recomposition while the dialog is open. Each entry is
-                // destructured below as (name, address).
+                // destructured below as (address, name).
                 val devices = viewModel.getPairedBluetoothDevices()
                 AlertDialog(
                     onDismissRequest = { showBtPickerForPrinter = null },
@@ -668,7 +670,7 @@ fun SettingsScreen(
                             // only while the dialog stays in composition. Reopening the dialog
                             // starts it again from the stored address.
                             var selectedAddress by remember { mutableStateOf(if (printerSlot == 1) printer1BtAddress else printer2BtAddress) }
-                            devices.forEach { (name, address) ->
+                            devices.forEach { (address, name) ->
                                 Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
                                     // Picking a device stores its address and closes the dialog at
                                     // once. The device name fills the printer name only when that

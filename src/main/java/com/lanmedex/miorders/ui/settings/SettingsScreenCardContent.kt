@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.lanmedex.miorders.ui.orders.parseHexColor
 
 /**
  * Color editor for order cards and list-view statuses. Each of the six states belongs to the
@@ -186,14 +187,15 @@ private fun ColumnScope.CardContent(
         // which writes all six values exactly as typed, pickup before delivery, including any that
         // preview as a fallback.
         Button(
-            onClick = {
-                viewModel.setPickupColorHex(pickupColorHex.value)
-                viewModel.setDeliveryColorHex(deliveryColorHex.value)
-                viewModel.setFulfillmentBadgeColorHex(fulfillmentBadgeColorHex.value)
-                viewModel.setStatusWaitingColorHex(statusWaitingColorHex.value)
-                viewModel.setStatusPrintedColorHex(statusPrintedColorHex.value)
-                viewModel.setStatusCompletedColorHex(statusCompletedColorHex.value)
-            },
+            onClick = SaveOrderColorsClick(
+                viewModel,
+                pickupColorHex,
+                deliveryColorHex,
+                fulfillmentBadgeColorHex,
+                statusWaitingColorHex,
+                statusPrintedColorHex,
+                statusCompletedColorHex
+            ),
             modifier = Modifier.fillMaxWidth()
         ) { Text("Save colors") }
     }

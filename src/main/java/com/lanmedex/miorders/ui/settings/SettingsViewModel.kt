@@ -11,12 +11,14 @@ import com.lanmedex.miorders.data.settings.PrinterPreferences
 import com.lanmedex.miorders.print.PrinterConfig
 import com.lanmedex.miorders.print.PrinterConnectionType
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val appSettings: AppSettings,
@@ -59,8 +61,8 @@ class SettingsViewModel @Inject constructor(
                 baseUrl,
                 consumerKey,
                 consumerSecret,
-                p1,
-                p2,
+                p1 ?: PrinterConfig(id = "", name = ""),
+                p2 ?: PrinterConfig(id = "", name = ""),
                 fontScale,
                 pickupColorVal.orEmpty().ifBlank { "#FFCC80" },
                 deliveryColorVal.orEmpty().ifBlank { "#BBDEFB" },
@@ -79,6 +81,14 @@ class SettingsViewModel @Inject constructor(
             // keys.
             appSettings.loadInto(apiConfigHolder)
             _savedMessage.value = "API saved"
+        }
+    }
+
+    /** Clears the stored API settings and reloads the holder; the screen's fields keep their text. */
+    fun clear() {
+        viewModelScope.launch {
+            appSettings.setApiConfig("", "", "")
+            appSettings.loadInto(apiConfigHolder)
         }
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -22,6 +23,7 @@ public final class SettingsViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the StringKey in BindsModule exactly, since both name the same view model.
       return "com.lanmedex.miorders.ui.settings.SettingsViewModel";
@@ -38,6 +40,7 @@ public final class SettingsViewModel_HiltModules {
      * strings.
      */
     @Binds
+    @HiltViewModelMap
     @IntoMap
     @StringKey("com.lanmedex.miorders.ui.settings.SettingsViewModel")
     public abstract ViewModel binds(SettingsViewModel vm);

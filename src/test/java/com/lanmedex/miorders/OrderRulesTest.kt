@@ -1,5 +1,6 @@
 package com.lanmedex.miorders
 
+import android.os.Looper
 import com.google.gson.Gson
 import com.lanmedex.miorders.data.api.LineItemDto
 import com.lanmedex.miorders.data.api.OrderDto
@@ -18,7 +19,6 @@ import com.lanmedex.miorders.ui.orders.OrderListViewModel
 import com.lanmedex.miorders.ui.orders.OrderListViewModel.OrderListTab
 import java.time.Instant
 import java.time.ZoneId
-import android.os.Looper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map

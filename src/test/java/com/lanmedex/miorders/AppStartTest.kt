@@ -20,6 +20,7 @@ class AppStartTest {
         rule.onNodeWithContentDescription("Refresh").performClick()
         rule.onNodeWithText("Configure store URL in Settings").assertExists()
         rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithText("Settings").assertExists()
         rule.onNodeWithText("WooCommerce server").assertExists()
     }
 }

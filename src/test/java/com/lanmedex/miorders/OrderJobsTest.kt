@@ -85,6 +85,7 @@ class OrderJobsTest {
         store.order(102).addProperty("id", 999) // the store no longer knows order 102
         rule.onNodeWithText("#102").performClick()
         rule.waitForText("Order not found")
+        rule.onNodeWithText("Order #—").assertExists()
         rule.onNodeWithContentDescription("Back").performClick()
 
         rule.onNodeWithText("#101").performClick()

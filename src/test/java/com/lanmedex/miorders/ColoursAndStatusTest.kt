@@ -58,14 +58,6 @@ class ColoursAndStatusTest {
     @After
     fun stopStore() = store.stop()
 
-    private fun openOrder(number: String) {
-        useStore(store)
-        rule.onNodeWithContentDescription("Refresh").performClick()
-        rule.waitForText(number)
-        rule.onNodeWithText(number).performClick()
-        rule.waitForText("Notify Customer")
-    }
-
     /** Every colour of the window as drawn now. */
     private fun screenColours(): Set<Int> {
         rule.waitForIdle()
@@ -101,7 +93,7 @@ class ColoursAndStatusTest {
         }
         rule.onNodeWithContentDescription("Back").performClick()
 
-        openOrder("#102")
+        rule.openOrder(store, "#102")
         assertTrue(0xFFFF0000.toInt() in screenColours()) // delivery header
         rule.onNodeWithContentDescription("Back").performClick()
         rule.waitForText("#101")
@@ -118,7 +110,7 @@ class ColoursAndStatusTest {
     fun aPrintedStatusOutlivesTheProcessAndAStoreCompletedOrderShowsCompleted() {
         val printer = NetworkPrinterStub.start(0, Files.createTempDirectory("jobs"))
         runBlocking { PrinterPreferences(app).setPrinter1(PrinterConnectionType.WIFI, "127.0.0.1", printer.port(), "Front", null) }
-        openOrder("#102")
+        rule.openOrder(store, "#102")
         rule.onNodeWithText("Print").performClick()
         rule.waitForText("Re-print")
         printer.stop()

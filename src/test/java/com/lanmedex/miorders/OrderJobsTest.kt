@@ -36,12 +36,6 @@ class OrderJobsTest {
     @After
     fun stopStore() = store.stop()
 
-    private fun refreshFromStore() {
-        useStore(store)
-        rule.onNodeWithContentDescription("Refresh").performClick()
-        rule.waitForText("#101")
-    }
-
     @Test
     fun storeSettingsFillTheListAndAWrongSecretShowsTheStoreError() {
         rule.onNodeWithContentDescription("Settings").performClick()
@@ -67,7 +61,7 @@ class OrderJobsTest {
 
     @Test
     fun tabsSplitInProgressFromTheArchiveOfTheChosenDay() {
-        refreshFromStore()
+        rule.showOrders(store)
         rule.onNodeWithText("#102").assertExists()
         rule.onNodeWithText("#103").assertDoesNotExist()
         rule.onNodeWithText("Archive").performClick()
@@ -81,7 +75,7 @@ class OrderJobsTest {
 
     @Test
     fun detailShowsTheOrderAndAnUnknownIdIsNotFound() {
-        refreshFromStore()
+        rule.showOrders(store)
         store.order(102).addProperty("id", 999) // the store no longer knows order 102
         rule.onNodeWithText("#102").performClick()
         rule.waitForText("Order not found")
@@ -102,7 +96,7 @@ class OrderJobsTest {
         val printer = NetworkPrinterStub.start(0, Files.createTempDirectory("jobs"))
         val app = ApplicationProvider.getApplicationContext<MiOrdersApplication>()
         runBlocking { PrinterPreferences(app).setPrinter1(PrinterConnectionType.WIFI, "127.0.0.1", printer.port(), "Kitchen", null) }
-        refreshFromStore()
+        rule.showOrders(store)
         rule.onNodeWithText("#102").performClick()
         rule.waitForText("Margherita")
         rule.onNodeWithText("Complete").assertIsNotEnabled()
@@ -122,7 +116,7 @@ class OrderJobsTest {
 
     @Test
     fun notifyingTheCustomerReachesTheStoreAndAFailureIsShown() {
-        refreshFromStore()
+        rule.showOrders(store)
         rule.onNodeWithText("#101").performClick()
         rule.waitForText("No onions please")
         rule.onNodeWithText("Notify Customer").performClick()

@@ -66,18 +66,6 @@ class PrintJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
     }
 
-    private fun openOrder(number: String) {
-        refreshList()
-        rule.onNodeWithText(number).performClick()
-        rule.waitForText("Notify Customer")
-    }
-
-    private fun refreshList() {
-        useStore(store)
-        rule.onNodeWithContentDescription("Refresh").performClick()
-        rule.waitForText("#101")
-    }
-
     private fun receipt(bytes: ByteArray) {
         assertArrayEquals(byteArrayOf(0x1B, 0x40), bytes.copyOfRange(0, 2))
         assertArrayEquals(byteArrayOf(0x1D, 0x76, 0x30, 0x00, 72, 0), bytes.copyOfRange(2, 8))
@@ -134,7 +122,7 @@ class PrintJobsTest {
     @Test
     fun printSendsTheReceiptToBothPrinters() {
         val sink = twoPrinters()
-        openOrder("#102")
+        rule.openOrder(store, "#102")
         rule.onNodeWithText("Print").performClick()
         rule.waitForText("Sent to 2 printer(s)")
         rule.onNodeWithText("Re-print").assertExists()
@@ -148,7 +136,7 @@ class PrintJobsTest {
     fun aClosedNetworkPortFailsAloneAndTheOtherPrinterStillPrints() {
         val sink = twoPrinters()
         printer.stop()
-        openOrder("#102")
+        rule.openOrder(store, "#102")
         rule.onNodeWithText("Print").performClick()
         rule.waitForText("Sent to 1; 1 failed")
         receipt(ByteArray(sink.available()).also { sink.read(it) })
@@ -171,7 +159,7 @@ class PrintJobsTest {
         rule.waitForText("Printers saved")
         rule.onNodeWithContentDescription("Back").performClick()
 
-        openOrder("#101")
+        rule.openOrder(store, "#101")
         rule.onNodeWithText("Print").performClick()
         rule.waitUntil(10_000) { rule.waitForIdle(); shadowOf(device).bluetoothGatts.isNotEmpty() }
         val gatt = shadowOf(device).bluetoothGatts.single()
@@ -197,7 +185,7 @@ class PrintJobsTest {
 
     @Test
     fun withNoPrinterPrintAsksForSettings() {
-        openOrder("#101")
+        rule.openOrder(store, "#101")
         rule.onNodeWithText("Print").performClick()
         rule.waitForText("Configure printers in Settings")
     }

@@ -2,6 +2,9 @@ package com.lanmedex.miorders
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import java.io.File
@@ -45,3 +48,16 @@ fun useStore(store: WooStoreStub, secret: String = SECRET) {
 
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** The order list refreshed from [store], as its Refresh action does. */
+fun ComposeTestRule.showOrders(store: WooStoreStub) {
+    useStore(store)
+    onNodeWithContentDescription("Refresh").performClick()
+    waitForText("#101")
+}
+
+fun ComposeTestRule.openOrder(store: WooStoreStub, number: String) {
+    showOrders(store)
+    onNodeWithText(number).performClick()
+    waitForText("Notify Customer")
+}

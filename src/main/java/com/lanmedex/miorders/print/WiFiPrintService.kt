@@ -2,6 +2,7 @@ package com.lanmedex.miorders.print
 
 import java.util.UUID
 import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -125,14 +126,7 @@ class WiFiPrintService @Inject constructor(
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION")
     private fun sendViaBle(address: String, bytes: ByteArray) {
-        val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
-        val adapter = manager?.adapter
-            ?: throw IllegalStateException("Bluetooth not available")
-        val device = try {
-            adapter.getRemoteDevice(address)
-        } catch (e: IllegalArgumentException) {
-            throw IllegalStateException("Invalid Bluetooth address: $address")
-        }
+        val device = remoteDevice(address)
         // Each GATT step reports its status here; a lost connection reports -1.
         val steps = LinkedBlockingQueue<Int>()
         val callback = object : BluetoothGattCallback() {
@@ -179,22 +173,26 @@ class WiFiPrintService @Inject constructor(
      */
     @SuppressLint("MissingPermission")
     private fun sendViaBluetooth(address: String, bytes: ByteArray) {
-        val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
-        val adapter = manager?.adapter
-            ?: throw IllegalStateException("Bluetooth not available")
-        // A malformed address makes getRemoteDevice throw IllegalArgumentException, which is
-        // rethrown with the address in the message.
-        val device = try {
-            adapter.getRemoteDevice(address)
-        } catch (e: IllegalArgumentException) {
-            throw IllegalStateException("Invalid Bluetooth address: $address")
-        }
+        val device = remoteDevice(address)
         device.createRfcommSocketToServiceRecord(SPP_UUID).use { socket ->
             socket.connect()
             socket.outputStream.use { output ->
                 output.write(bytes)
                 output.flush()
             }
+        }
+    }
+
+    private fun remoteDevice(address: String): BluetoothDevice {
+        val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+        val adapter = manager?.adapter
+            ?: throw IllegalStateException("Bluetooth not available")
+        // A malformed address makes getRemoteDevice throw IllegalArgumentException, which is
+        // rethrown with the address in the message.
+        return try {
+            adapter.getRemoteDevice(address)
+        } catch (e: IllegalArgumentException) {
+            throw IllegalStateException("Invalid Bluetooth address: $address")
         }
     }
 

@@ -13,7 +13,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanmedex.miorders.data.settings.PrinterPreferences
 import com.lanmedex.miorders.print.PrinterConnectionType
 import java.nio.file.Files
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -43,6 +48,10 @@ class OrderJobsTest {
         rule.onNodeWithText("Store base URL").performTextInput("http://127.0.0.1:${store.port()}")
         rule.onNodeWithText("Consumer Key").performTextInput(KEY)
         rule.onNodeWithText("Save").assertIsNotEnabled()
+        rule.activityRule.scenario.recreate() // unsaved edits outlive the recreated activity
+        rule.waitForText("#FFCC80")
+        Thread.sleep(300) // time for a reload of the stored settings to come back
+        rule.onNodeWithText(KEY).assertExists()
         rule.onNodeWithText("Consumer Secret").performTextInput(SECRET)
         rule.onNodeWithText("Save").performClick()
         rule.waitForText("API saved")
@@ -116,6 +125,13 @@ class OrderJobsTest {
 
     @Test
     fun notifyingTheCustomerReachesTheStoreAndAFailureIsShown() {
+        val log = ConcurrentLinkedQueue<String>()
+        val okHttpLog = object : Handler() {
+            override fun publish(record: LogRecord) { log += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(okHttpLog)
         rule.showOrders(store)
         rule.onNodeWithText("#101").performClick()
         rule.waitForText("No onions please")
@@ -123,6 +139,9 @@ class OrderJobsTest {
         rule.onNodeWithText("20").performClick()
         rule.waitForText("Customer notified — order will be ready in 20 min")
         assertArrayEquals(longArrayOf(101, 20), store.notifications.single())
+        assertTrue(log.any { it.startsWith("{\"consumer_key\"") }) // the request body was logged, masked
+        assertTrue(log.none { KEY in it || SECRET in it || "Basic " in it })
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(okHttpLog)
 
         store.stop()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Customer notified", substring = true).fetchSemanticsNodes().isEmpty() }

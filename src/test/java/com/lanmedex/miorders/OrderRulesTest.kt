@@ -20,10 +20,13 @@ import com.lanmedex.miorders.ui.orders.OrderListViewModel.OrderListTab
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,10 +46,10 @@ class OrderRulesTest {
     private fun item(json: String): LineItemDto = gson.fromJson(json, LineItemDto::class.java)
 
     /** A store answering every call with the given answer. */
-    private class FakeStore(var answer: () -> Response<List<OrderDto>>) : WooCommerceApi {
+    private class FakeStore(var answer: suspend () -> Response<List<OrderDto>>) : WooCommerceApi {
         override suspend fun getOrders(url: String, perPage: Int, page: Int) = answer()
         override suspend fun getOrder(url: String): Response<OrderDto> = Response.success(answer().body()!!.first { url.endsWith("/${it.id}") })
-        override suspend fun updateOrder(url: String, updates: Map<String, String>): Response<OrderDto> = error("unused")
+        override suspend fun updateOrder(url: String, updates: Map<String, String>): Response<OrderDto> = Response.success(answer().body()!!.first())
         override suspend fun notifyProcessingOrder(url: String, authorization: String, credentials: Map<String, String>): Response<Unit> = error("unused")
     }
 
@@ -71,6 +74,18 @@ class OrderRulesTest {
         repo.refreshOrders()
         assertTrue(repo.error.value!!.startsWith("The store returned invalid data."))
         assertEquals(listOf(1L, 2L), repo.orders.value.map { it.id })
+    }
+
+    @Test
+    fun aCallCancelledInFlightStopsWithoutAnError() = runBlocking {
+        val repo = repository(FakeStore { awaitCancellation() })
+        for (call in listOf<suspend () -> Unit>({ repo.refreshOrders() }, { repo.markOrderCompleted(1) })) {
+            val screen = launch { call() }
+            yield()
+            screen.cancelAndJoin()
+        }
+        assertNull(repo.error.value)
+        assertFalse(repo.loading.value)
     }
 
     @Test

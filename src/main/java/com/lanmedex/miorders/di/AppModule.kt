@@ -20,12 +20,18 @@ object AppModule {
     @Provides
     @Singleton
     fun provideOkHttpClient(holder: ApiConfigHolder): OkHttpClient {
-        // BODY level logs full request and response bodies.
-        val logging = HttpLoggingInterceptor().apply {
+        // BODY level logs full request and response bodies. The consumer_key and consumer_secret
+        // values are masked wherever they appear (the response line's URL, the notify body) and
+        // the Authorization header is redacted, so the credentials never reach the log.
+        val credentialValue = Regex("(consumer_(?:key|secret)\\W+)[^&\"\\s]+")
+        val logging = HttpLoggingInterceptor { message ->
+            HttpLoggingInterceptor.Logger.DEFAULT.log(message.replace(credentialValue, "$1██"))
+        }.apply {
             level = HttpLoggingInterceptor.Level.BODY
+            redactHeader("Authorization")
         }
         return OkHttpClient.Builder()
-            // Logs the request before the credentials are appended, so they never reach the log
+            // Logs the request before the credentials are appended
             .addInterceptor(logging)
             // Appends the consumer credentials as query parameters
             .addInterceptor { chain ->

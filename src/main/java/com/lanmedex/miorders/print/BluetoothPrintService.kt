@@ -81,7 +81,8 @@ class BluetoothPrintService @Inject constructor(
             val addr = listOfNotNull(
                 b.address1, b.address2, b.city, b.state, b.postcode, b.country
             ).filter { it.isNotBlank() }.joinToString(", ").takeIf { it.isNotBlank() }
-            addr?.let { appendLine("  $it") } ?: appendLine("  Guest")
+            // With no address, "Guest" is printed again only for a customer without a name.
+            addr?.let { appendLine("  $it") } ?: run { if (name.isBlank()) appendLine("  Guest") }
         } ?: appendLine("  Guest")
         appendLine("---------------------------------")
         appendLine("ITEMS:")

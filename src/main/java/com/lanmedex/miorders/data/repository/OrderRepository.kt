@@ -6,6 +6,7 @@ import com.lanmedex.miorders.data.api.WooCommerceApi
 import com.lanmedex.miorders.data.settings.ApiConfigHolder
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -63,6 +64,10 @@ class OrderRepository @Inject constructor(
             } else {
                 _error.value = "HTTP ${response.code()}: ${response.message()}"
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller, such as a closed screen, is no error: loading ends and it stops.
+            _loading.value = false
+            throw e
         } catch (e: Throwable) {
             val raw = e.message
             val msg = when {
@@ -74,7 +79,7 @@ class OrderRepository @Inject constructor(
             }
             _error.value = msg
         }
-        // Reached on success and failure alike because the catch takes every Throwable.
+        // Reached on success and failure alike because the last catch takes every other Throwable.
         _loading.value = false
     }
 
@@ -85,8 +90,8 @@ class OrderRepository @Inject constructor(
             if (response.isSuccessful) {
                 val order = response.body() ?: return null
                 // Only processing or completed orders are returned, matching the list filter.
-                // Every other status, a failed request or an exception all yield null, so callers
-                // cannot tell them apart.
+                // Every other status, a failed request or an exception other than a cancellation
+                // all yield null, so callers cannot tell them apart.
                 if (order.status.equals("processing", ignoreCase = true) ||
                     order.status.equals("completed", ignoreCase = true)
                 ) if (order.status.equals("draft", true) || order.status.equals("auto-draft", true) ||
@@ -95,6 +100,8 @@ class OrderRepository @Inject constructor(
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             null
         }
@@ -120,6 +127,7 @@ class OrderRepository @Inject constructor(
             }.onSuccess { updated ->
                 _orders.value = _orders.value.map { if (it.id == updated.id) updated else it }
             }.onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
                 _error.value = throwable.message ?: "Failed to update order status"
             }
         }
@@ -153,6 +161,7 @@ class OrderRepository @Inject constructor(
             }
             Unit
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             _error.value = throwable.message ?: "Failed to send processing notification"
         }
     }

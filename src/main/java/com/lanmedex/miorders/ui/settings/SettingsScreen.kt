@@ -116,6 +116,8 @@ fun SettingsScreen(
     var statusWaitingColorHex by rememberSaveable { mutableStateOf("") }
     var statusPrintedColorHex by rememberSaveable { mutableStateOf("") }
     var statusCompletedColorHex by rememberSaveable { mutableStateOf("") }
+    // Set once the stored settings have filled the form, so a recreated screen keeps its edits.
+    var storedSettingsLoaded by rememberSaveable { mutableStateOf(false) }
     val savedMessage = viewModel.savedMessage.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -131,10 +133,11 @@ fun SettingsScreen(
     }
 
     // LaunchedEffect(Unit) runs each time this screen enters composition. The stored settings
-    // passed to the callback overwrite the saveable form state. Numbers become text for the
-    // fields, e.g. port 9100 becomes "9100" and font scale 1.0 becomes "1.0".
+    // passed to the callback fill the saveable form state only the first time, so edits restored
+    // after a recreation are kept. Numbers become text for the fields, e.g. port 9100 becomes
+    // "9100" and font scale 1.0 becomes "1.0".
     LaunchedEffect(Unit) {
-        viewModel.loadCurrent { url, key, secret, printer1, printer2, fontScale, pickup, delivery, fulfillmentBadge, statusWaiting, statusPrinted, statusCompleted ->
+        if (!storedSettingsLoaded) viewModel.loadCurrent { url, key, secret, printer1, printer2, fontScale, pickup, delivery, fulfillmentBadge, statusWaiting, statusPrinted, statusCompleted ->
             baseUrl = url
             consumerKey = key
             consumerSecret = secret
@@ -155,6 +158,7 @@ fun SettingsScreen(
             printer2PortStr = printer2.port.toString()
             printer2ConnectionType = printer2.connectionType
             printer2BtAddress = printer2.bluetoothAddress.orEmpty()
+            storedSettingsLoaded = true
         }
     }
     Scaffold(
@@ -717,6 +721,7 @@ fun SettingsScreen(
     }
 }
 
-// Returns null when the text is not a colour that Android can parse.
+// Returns null when the text, given its leading '#' if it has none, is not a colour that Android can
+// parse.
 private fun parseHexColor(hex: String): Color? =
-    runCatching { Color(android.graphics.Color.parseColor(hex)) }.getOrNull()
+    runCatching { Color(android.graphics.Color.parseColor("#" + hex.removePrefix("#"))) }.getOrNull()

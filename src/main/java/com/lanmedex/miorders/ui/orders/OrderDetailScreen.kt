@@ -496,7 +496,7 @@ private fun OrderDetailContent(
     }
 }
 
-// This part of the screen file holds the line item card and the money
+// Below: the line item card and the money
 // helpers it uses: formatting, parsing and the delivery fee label.
 
 @Composable

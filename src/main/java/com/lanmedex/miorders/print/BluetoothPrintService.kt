@@ -50,8 +50,7 @@ class BluetoothPrintService @Inject constructor(
             // closes the stream before that.
             device.createRfcommSocketToServiceRecord(SPP_UUID).use { s ->
                 s.connect()
-                val output = s.outputStream
-                output.use { os ->
+                s.outputStream.use { os ->
                     val text = formatOrderForPrint(order)
                     // The text is encoded as UTF-8, so the "—" placeholder is sent as three bytes.
                     os.write(text.toByteArray(Charsets.UTF_8))

@@ -212,8 +212,7 @@ class WiFiPrintService @Inject constructor(
         val merchantName = "Example Kitchen Online Order"
         val merchantSubtitle = order.billing?.company.orEmpty()
 
-        val itemsList = order.lineItems
-        val orderItemsWithGroups = itemsList?.let { it.toOrderItemsWithGroups() }.orEmpty()
+        val orderItemsWithGroups = order.lineItems?.toOrderItemsWithGroups().orEmpty()
 
         val itemsTotalAmount: BigDecimal? = calculateItemsTotal(order)
         val deliveryFeeAmount: BigDecimal? = calculateDeliveryFee(order)
@@ -593,8 +592,7 @@ class WiFiPrintService @Inject constructor(
 
         model.totals.forEach { total ->
             val paint = if (total.highlight) totalBoldPaint else totalPaint
-            val labelPaint = if (total.highlight) totalBoldPaint else totalPaint
-            y += drawPairRow(total.label, total.value, y, labelPaint, paint)
+            y += drawPairRow(total.label, total.value, y, paint, paint)
             // The highlighted total gets 8px after it, other totals 4px.
             y += if (total.highlight) 8f else 4f
         }

@@ -94,7 +94,7 @@ fun OrderDetailScreen(
 
     // Null while the order is loading or missing, so isPickup is false and the header uses the
     // delivery colour branch.
-    val isPickup = order?.let { it.isPickupOrder() } == true
+    val isPickup = order?.isPickupOrder() == true
     val pickupHex = viewModel.pickupColorHex
     val deliveryHex = viewModel.deliveryColorHex
     // Uses the configured hex for this order type. A null hex or one parseHexColor cannot read
@@ -468,7 +468,7 @@ private fun OrderDetailContent(
         Text("Items", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
         // Null lineItems yields an empty list, so the "Items" heading still shows with no cards
         // under it.
-        val itemsWithGroups = order.lineItems?.let { it.toOrderItemsWithGroups() } ?: emptyList()
+        val itemsWithGroups = order.lineItems?.toOrderItemsWithGroups() ?: emptyList()
         itemsWithGroups.forEach { item -> LineItemCard(item) }
 
         // Print status text appears only while printStatus is non-null.

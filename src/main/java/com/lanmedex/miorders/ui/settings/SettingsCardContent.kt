@@ -298,18 +298,16 @@ private fun printer2BtAddressValue(printer2BtAddress: MutableState<String>): Str
 
 @Composable
 private fun printer1ExpandLabel(printer1Expanded: MutableState<Boolean>) {
-    val printer1Expanded1 = printer1Expanded
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The arrow shows the current state: ▼ means expanded and ▶ means collapsed.
-        Text(if (printer1ExpandedValue(printer1Expanded1)) "Printer 1 ▼" else "Printer 1 ▶")
+        Text(if (printer1ExpandedValue(printer1Expanded)) "Printer 1 ▼" else "Printer 1 ▶")
     }
 }
 
 @Composable
 private fun printer2ExpandLabel(printer2Expanded: MutableState<Boolean>) {
-    val printer2Expanded1 = printer2Expanded
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(if (printer2ExpandedValue(printer2Expanded1)) "Printer 2 ▼" else "Printer 2 ▶")
+        Text(if (printer2ExpandedValue(printer2Expanded)) "Printer 2 ▼" else "Printer 2 ▶")
     }
 }
 
@@ -319,10 +317,8 @@ private fun printer2ExpandLabel(printer2Expanded: MutableState<Boolean>) {
  */
 @Composable
 private fun printer1BtAddressLabel(printer1BtAddress: MutableState<String>, printer1Name: MutableState<String>) {
-    val printer1BtAddress1 = printer1BtAddress
-    val printer1Name1 = printer1Name
     Text(
-        printer1BtAddressValue(printer1BtAddress1).ifBlank { printer1NameValue(printer1Name1) }
+        printer1BtAddressValue(printer1BtAddress).ifBlank { printer1NameValue(printer1Name) }
     )
 }
 
@@ -331,10 +327,8 @@ private fun printer1BtAddressLabel(printer1BtAddress: MutableState<String>, prin
  */
 @Composable
 private fun printer2BtAddressLabel(printer2BtAddress: MutableState<String>, printer2Name: MutableState<String>) {
-    val printer2BtAddress1 = printer2BtAddress
-    val printer2Name1 = printer2Name
     Text(
-        printer2BtAddressValue(printer2BtAddress1).ifBlank { printer2NameValue(printer2Name1) }
+        printer2BtAddressValue(printer2BtAddress).ifBlank { printer2NameValue(printer2Name) }
     )
 }
 

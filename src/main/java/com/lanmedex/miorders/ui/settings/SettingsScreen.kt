@@ -675,7 +675,7 @@ fun SettingsScreen(
                             // starts it again from the stored address.
                             var selectedAddress by remember { mutableStateOf(if (printerSlot == 1) printer1BtAddress else printer2BtAddress) }
                             devices.forEach { (address, name) ->
-                                Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                                Row(verticalAlignment = Alignment.CenterVertically) {
                                     // Picking a device stores its address and closes the dialog at
                                     // once. The device name fills the printer name only when that
                                     // name is blank, so a name the user typed is kept.

@@ -150,7 +150,7 @@ class SettingsViewModel @Inject constructor(
         val bonded = adapter.bondedDevices ?: return emptyList()
         return bonded.map { device: BluetoothDevice ->
             device.address to (device.name ?: device.address)
-        }.toList()
+        }
     }
 
     fun clearSavedMessage() {

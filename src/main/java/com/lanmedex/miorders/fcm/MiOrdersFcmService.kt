@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.lanmedex.miorders.MainActivity
+import com.lanmedex.miorders.MiOrdersApplication
 import com.lanmedex.miorders.data.repository.OrderRepository
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -64,7 +65,7 @@ class MiOrdersFcmService : Hilt_MiOrdersFcmService() {
         )
 
         // On Android 8.0 and later, a channel with this id must already exist or nothing is shown.
-        val notification = NotificationCompat.Builder(this, "miorders_orders")
+        val notification = NotificationCompat.Builder(this, MiOrdersApplication.CHANNEL_ORDERS)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(title)
             .setContentText(body)

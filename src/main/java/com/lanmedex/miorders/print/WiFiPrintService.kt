@@ -386,7 +386,7 @@ class WiFiPrintService @Inject constructor(
 
         // The bitmap is 576 wide while content spans x 10 to 538. The height is rounded up and
         // kept at least 1 because createBitmap rejects a zero height.
-        val bitmap = Bitmap.createBitmap(576, ceil(totalHeight).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(PRINTER_WIDTH_PX, ceil(totalHeight).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         renderPass(
@@ -630,11 +630,11 @@ class WiFiPrintService @Inject constructor(
     private fun bitmapToEscPos(bitmap: Bitmap): ByteArray {
         // Bitmaps from renderReceiptBitmap are already 576 wide. Other widths are scaled to keep
         // the aspect ratio, so 600×1000 becomes 576×960.
-        val scaledBitmap = if (bitmap.width == 576) {
+        val scaledBitmap = if (bitmap.width == PRINTER_WIDTH_PX) {
             bitmap
         } else {
-            val scaledHeight = (bitmap.height * (576f / bitmap.width.toFloat())).toInt().coerceAtLeast(1)
-            Bitmap.createScaledBitmap(bitmap, 576, scaledHeight, true)
+            val scaledHeight = (bitmap.height * (PRINTER_WIDTH_PX.toFloat() / bitmap.width.toFloat())).toInt().coerceAtLeast(1)
+            Bitmap.createScaledBitmap(bitmap, PRINTER_WIDTH_PX, scaledHeight, true)
         }
         // Rounds up to whole bytes. 576 pixels give 72 bytes; any padding bits past the width are
         // left 0 and print as paper.

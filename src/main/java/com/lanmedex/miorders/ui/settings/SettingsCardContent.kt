@@ -35,7 +35,7 @@ import com.lanmedex.miorders.print.PrinterConnectionType
 
 // Card content holding the WooCommerce API credential fields and their save button.
 @Composable
-internal fun ColumnScope.SettingsCardContent(
+internal fun ColumnScope.ApiSettingsCardContent(
     baseUrl: MutableState<String>,
     consumerKey: MutableState<String>,
     consumerSecret: MutableState<String>,
@@ -335,7 +335,7 @@ private fun printer2BtAddressLabel(printer2BtAddress: MutableState<String>, prin
 // Content of the printers card: connection type, name, host/port or Bluetooth device per printer,
 // receipt font scale and the save button.
 @Composable
-internal fun ColumnScope.SettingsCardContent(
+internal fun ColumnScope.PrinterSettingsCardContent(
     printer1Expanded: MutableState<Boolean>,
     printer1Name: MutableState<String>,
     printer1Host: MutableState<String>,

@@ -26,7 +26,7 @@ import com.lanmedex.miorders.ui.orders.parseHexColor
  * caller and is written directly by its text field as the user types.
  */
 @Composable
-private fun ColumnScope.CardContent(
+private fun ColumnScope.ColorSettingsCardContent(
     deliveryColorHex: MutableState<String>,
     pickupColorHex: MutableState<String>,
     fulfillmentBadgeColorHex: MutableState<String>,
